@@ -2,6 +2,8 @@ package com.torrerio.sgis.utility;
 
 import java.lang.reflect.Method;
 import java.sql.Clob;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -89,9 +91,7 @@ public class JSONCreator
                 return EMPTY;
             }
         }
-        // 获得该对象的所有方法
         StringBuilder re = new StringBuilder();
-        Method[] methods = oc.getMethods();
         try
         {
             // 集合剩余深度不足，递归终止
@@ -126,80 +126,11 @@ public class JSONCreator
             {
                 // 是类对象,循环输出所有属性
                 re.append(BRACKETS_B_LEFT);
-                for (int i = 0; i < methods.length; i++)
+                for (Map.Entry<String, String> p : getProperties(o, max, filter)
+                        .entrySet())
                 {
-                    // 获得该方法
-                    Method m = methods[i];
-                    // 如果函数是以get开头的，并且没有参数，则通过对象获得其执行结果
-                    if (m.getName().startsWith(START_WITH)
-                            && m.getGenericParameterTypes().length < 1)
-                    {
-                        // 取得该方法的属性名并转换成特定格式
-                        String mname = m.getName().substring(3, 4).toLowerCase()
-                                + m.getName().substring(4, m.getName().length());
-                        // 获得其执行结果
-                        Object invoke = m.invoke(o);
-
-                        if (invoke != null)
-                        {
-
-                            // Only Iterables and classes whose name contains "supermap" are
-                            // expanded. Any other object is written as its quoted toString.
-                            if (invoke instanceof Iterable
-                                    || invoke.getClass().getName()
-                                            .indexOf(DEEP_CLASSNAME) > -1)
-                            {
-                                re.append(QUOT
-                                        + mname
-                                        + QUOT
-                                        + COLON
-                                        + getStandardJSONString(invoke,
-                                                max - 1, filter) + COMMA);
-                            }
-                            else if (invoke instanceof Integer
-                                    || invoke instanceof Long
-                                    || invoke instanceof Float)
-                            {
-
-                                // Integer, Long and Float are written bare. Double, Boolean and
-                                // other types fall to the quoted branch, so 1.5d becomes "1.5".
-                                re.append(QUOT + mname + QUOT + COLON
-                                        + invoke + COMMA);
-                            }
-                            else if (invoke instanceof Clob)
-                            {
-                                Clob _temp = (Clob) invoke;
-                                // Clob positions start at 1, and the length is cast to int so the
-                                // whole text is read in one call.
-                                re.append(QUOT
-                                        + mname
-                                        + QUOT
-                                        + COLON
-                                        + QUOT
-                                        + _temp.getSubString(1,
-                                                (int) _temp.length()).replaceAll(
-                                                QUOT, QUOT_TRAN) + QUOT + COMMA);
-                            }
-                            else if (invoke instanceof Class)
-                            {
-
-                            }
-                            else
-                            {
-                                re.append(QUOT
-                                        + mname
-                                        + QUOT
-                                        + COLON
-                                        + QUOT
-                                        + invoke.toString().replaceAll(QUOT,
-                                                QUOT_TRAN) + QUOT + COMMA);
-                            }
-                        }
-                        else
-                        {
-                            re.append(QUOT + mname + QUOT + COLON + NULL + COMMA);
-                        }
-                    }
+                    re.append(QUOT + p.getKey() + QUOT + COLON + p.getValue()
+                            + COMMA);
                 }
                 //记录操作日志,通知上层递归方法
                 if (filter != null)
@@ -225,10 +156,92 @@ public class JSONCreator
             re = new StringBuilder();
             re.append(EMPTY);
         }
-        // replaceAll takes a regex, so the pattern is one escaped backslash. Every backslash in
-        // this level's result is dropped, and nested results pass through this step again at each
-        // level.
-        return re.toString().replaceAll(regex_Backslash, Blank);
+        return re.toString();
+    }
+
+    /**
+     * 取得对象所有无参get方法的属性名及其JSON值(Class类型的结果不输出)
+     * 
+     * @param o
+     * @param max
+     * @param filter
+     * @return
+     * @throws Exception
+     */
+    private static Map<String, String> getProperties(Object o, int max,
+            Map<Integer, String> filter) throws Exception
+    {
+        Map<String, String> re = new LinkedHashMap<String, String>();
+        // 获得该对象的所有方法
+        Method[] methods = o.getClass().getMethods();
+        for (int i = 0; i < methods.length; i++)
+        {
+            // 获得该方法
+            Method m = methods[i];
+            // 如果函数是以get开头的，并且没有参数，则通过对象获得其执行结果
+            if (m.getName().startsWith(START_WITH)
+                    && m.getGenericParameterTypes().length < 1)
+            {
+                // 取得该方法的属性名并转换成特定格式
+                String mname = m.getName().substring(3, 4).toLowerCase()
+                        + m.getName().substring(4, m.getName().length());
+                // 获得其执行结果
+                Object invoke = m.invoke(o);
+
+                if (invoke != null)
+                {
+
+                    // Only Iterables and classes whose name contains "supermap" are
+                    // expanded. Any other object is written as its quoted toString.
+                    if (invoke instanceof Iterable
+                            || invoke.getClass().getName()
+                                    .indexOf(DEEP_CLASSNAME) > -1)
+                    {
+                        re.put(mname, getStandardJSONString(invoke, max - 1,
+                                filter));
+                    }
+                    else if (invoke instanceof Integer
+                            || invoke instanceof Long
+                            || invoke instanceof Float)
+                    {
+
+                        // Integer, Long and Float are written bare. Double, Boolean and
+                        // other types fall to the quoted branch, so 1.5d becomes "1.5".
+                        re.put(mname, invoke.toString());
+                    }
+                    else if (invoke instanceof Clob)
+                    {
+                        Clob _temp = (Clob) invoke;
+                        // Clob positions start at 1, and the length is cast to int so the
+                        // whole text is read in one call.
+                        re.put(mname, QUOT
+                                + _temp.getSubString(1,
+                                        (int) _temp.length())
+                                        .replaceAll(regex_Backslash, Blank).replace(
+                                        QUOT, QUOT_TRAN) + QUOT);
+                    }
+                    else if (invoke instanceof Class)
+                    {
+
+                    }
+                    else
+                    {
+                        // replaceAll takes a regex, so the pattern is one escaped backslash.
+                        // Backslashes are dropped from the text before its quotes are escaped
+                        // by replace, which, unlike replaceAll, keeps the backslash it inserts.
+                        re.put(mname, QUOT
+                                + invoke.toString().replaceAll(regex_Backslash, Blank)
+                                        .replace(QUOT,
+                                        QUOT_TRAN) + QUOT);
+                    }
+                }
+                else
+                {
+                    re.put(mname, NULL);
+                }
+            }
+        }
+        return re;
     }
 
     /**
@@ -298,7 +311,51 @@ public class JSONCreator
      */
     public static String toGridData(List<Object> o,int zipMode)
     {
-        //TODO_GridData
-        return null;
+        // ZIP_SPLIT的模板：第一个实体的属性名，各行按此顺序只输出值
+        List<String> fields = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        List<String> rows = new ArrayList<String>();
+        try
+        {
+            for (Object row : o)
+            {
+                if (zipMode != ZIP_SPLIT)
+                {
+                    rows.add(toJSON(row, MAX_DEEP_LEVEL));
+                    continue;
+                }
+                Map<String, String> props = getProperties(row, MAX_DEEP_LEVEL,
+                        null);
+                if (rows.isEmpty())
+                {
+                    for (String field : props.keySet())
+                    {
+                        fields.add(field);
+                        names.add(QUOT + field + QUOT);
+                    }
+                }
+                List<String> values = new ArrayList<String>();
+                for (String field : fields)
+                {
+                    values.add(props.get(field));
+                }
+                rows.add(BRACKETS_M_LEFT + String.join(COMMA, values)
+                        + BRACKETS_M_RIGHT);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return EMPTY;
+        }
+        String re = BRACKETS_B_LEFT + QUOT + "total" + QUOT + COLON + o.size()
+                + COMMA;
+        if (zipMode == ZIP_SPLIT)
+        {
+            re += QUOT + "fields" + QUOT + COLON + BRACKETS_M_LEFT
+                    + String.join(COMMA, names) + BRACKETS_M_RIGHT + COMMA;
+        }
+        return re + QUOT + "rows" + QUOT + COLON + BRACKETS_M_LEFT
+                + String.join(COMMA, rows) + BRACKETS_M_RIGHT + BRACKETS_B_RIGHT;
     }
 }
