@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
 
 /**
  * 数据库基本访问类
@@ -18,15 +20,20 @@ import org.hibernate.Session;
  */
 public class BaseDao<T>
 {
+    // 由classpath上的hibernate.cfg.xml建立的唯一SessionFactory
+    private static final SessionFactory SESSION_FACTORY = new Configuration()
+            .configure().buildSessionFactory();
 
     /**
      * 获取Session对象的基本方法
+     * 
+     * 返回当前线程绑定的Session，事务由调用者开启和提交
      * 
      * @return
      */
     public Session getSession()
     {
-        return null;
+        return SESSION_FACTORY.getCurrentSession();
     }
 
     /**
