@@ -51,7 +51,7 @@ public abstract class Handler
     }
 
     /**
-     * 获取实体,多层次结构（未完成）
+     * 获取实体：创建cls的实例，有同名请求参数的公有字段（String、int、long、double）由参数填充
      * 
      * @param cls
      * @return
@@ -62,12 +62,33 @@ public abstract class Handler
 
         try
         {
-            cls.newInstance();
+            Object entity = cls.newInstance();
             for (Field f : fields)
             {
-
+                String name = f.getName();
+                Class type = f.getType();
+                if (this.request.getParameter(name) == null)
+                {
+                    continue;
+                }
+                if (type == String.class)
+                {
+                    f.set(entity, getString(name));
+                }
+                else if (type == int.class || type == Integer.class)
+                {
+                    f.set(entity, getInt(name));
+                }
+                else if (type == long.class || type == Long.class)
+                {
+                    f.set(entity, getLong(name));
+                }
+                else if (type == double.class || type == Double.class)
+                {
+                    f.set(entity, getDouble(name));
+                }
             }
-            return null;
+            return entity;
         }
         catch (InstantiationException e)
         {
