@@ -9,6 +9,8 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.sf.json.util.JSONUtils;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -20,7 +22,7 @@ public abstract class Handler
 
     private final String COMMAND = "command";
 
-    private static final String ERROR_TEMPLATE = "{'error' : '%s' }";
+    private static final String ERROR_TEMPLATE = "{\"error\" : %s }";
 
     public HttpServletRequest request;
 
@@ -109,15 +111,17 @@ public abstract class Handler
      */
     public String getString(String name)
     {
-        // A missing parameter gives null, and the getBytes call then throws NullPointerException,
-        // which is not caught here.
+        // A missing parameter gives null.
         String re = this.request.getParameter(name);
         try
         {
             // Assumes the container decoded the raw bytes as ISO-8859-1, which maps each byte to
             // one char. Taking the bytes back out and decoding them as UTF-8 restores the text:
             // "中" arrives as three chars and leaves as one.
-            re = new String(re.getBytes("iso-8859-1"), "UTF-8");
+            if (re != null)
+            {
+                re = new String(re.getBytes("iso-8859-1"), "UTF-8");
+            }
         }
         catch (UnsupportedEncodingException e)
         {
@@ -135,12 +139,15 @@ public abstract class Handler
     public int getInt(String name)
     {
         Object obj = this.request.getParameter(name);
-        // -1 is returned both for non-numeric input and for a literal -1, so callers cannot tell
-        // them apart. A missing parameter throws NullPointerException at toString.
+        // -1 is returned for a missing parameter, for non-numeric input and for a literal -1, so
+        // callers cannot tell them apart.
         int re = -1;
         try
         {
-            re = Integer.parseInt(obj.toString());
+            if (obj != null)
+            {
+                re = Integer.parseInt(obj.toString());
+            }
         }
         catch (NumberFormatException e)
         {
@@ -161,7 +168,10 @@ public abstract class Handler
         long re = -1L;
         try
         {
-            re = Long.parseLong(obj.toString());
+            if (obj != null)
+            {
+                re = Long.parseLong(obj.toString());
+            }
         }
         catch (NumberFormatException e)
         {
@@ -171,8 +181,7 @@ public abstract class Handler
     }
 
     /**
-     * Same contract as getLong: -1.0 for non-numeric input, and NullPointerException when the
-     * parameter is absent.
+     * Same contract as getLong: -1.0 for non-numeric input and when the parameter is absent.
      */
     public double getDouble(String name)
     {
@@ -180,7 +189,10 @@ public abstract class Handler
         double re = -1.0;
         try
         {
-            re = Double.parseDouble(obj.toString());
+            if (obj != null)
+            {
+                re = Double.parseDouble(obj.toString());
+            }
         }
         catch (NumberFormatException e)
         {
@@ -207,9 +219,9 @@ public abstract class Handler
      */
     public boolean is(String commandStr)
     {
-        // Without a command parameter, getParameter returns null and this throws
-        // NullPointerException. The comparison ignores case, so "SAVE" matches "save".
-        return this.request.getParameter(COMMAND).equalsIgnoreCase(commandStr);
+        // Without a command parameter, getParameter returns null and this gives false. The
+        // comparison ignores case, so "SAVE" matches "save".
+        return commandStr.equalsIgnoreCase(this.request.getParameter(COMMAND));
     }
 
     /**
@@ -262,9 +274,8 @@ public abstract class Handler
      */
     public void sendError(String msg)
     {
-        // msg is inserted as is into a single-quoted template, so "fail" becomes {'error' : 'fail'
-        // }.
-        sendJSON(String.format(ERROR_TEMPLATE, msg));
+        // msg is quoted and escaped as a JSON string, so "fail" becomes {"error" : "fail" }.
+        sendJSON(String.format(ERROR_TEMPLATE, JSONUtils.quote(msg)));
     }
 
     /**

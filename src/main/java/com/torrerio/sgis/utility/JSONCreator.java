@@ -69,10 +69,20 @@ public class JSONCreator
         {
             return EMPTY;
         }
+        // 字符串、数字和布尔值是普通值，与属性值的格式相同，不按get方法展开
+        if (o instanceof Integer || o instanceof Long || o instanceof Float)
+        {
+            return o.toString();
+        }
+        if (o instanceof String || o instanceof Number || o instanceof Boolean)
+        {
+            return QUOT + o.toString().replaceAll(regex_Backslash, Blank).replace(QUOT,
+                    QUOT_TRAN) + QUOT;
+        }
         Class oc = o.getClass();
-        // Objects whose hashCode is already in filter render as {}. Distinct objects with equal
-        // hashCodes are therefore also skipped.
-        if (filter != null && filter.containsKey(o.hashCode()))
+        // Objects whose identity hash is already in filter render as {}. Distinct objects with
+        // equal hashCodes, such as equal value objects, are still written.
+        if (filter != null && filter.containsKey(System.identityHashCode(o)))
         {
             return EMPTY;
         }
@@ -138,7 +148,7 @@ public class JSONCreator
                     // The object is recorded only after its getters have run. It therefore does
                     // not stop recursion back into itself while it is still being written; the
                     // depth limit ends that.
-                    filter.put(o.hashCode(), oc.getName());
+                    filter.put(System.identityHashCode(o), oc.getName());
                 }
                 
                 //对象如果没有元素，去掉COMMA(使得结果为：{}而不是{,})

@@ -104,8 +104,10 @@ public class HandlerServletTest
         assertTrue(list, list.contains("\"id\":" + item.getInt("id") + ","));
         assertTrue(list, list.contains("\"name\":\"中文\""));
         response = call("item", "command", "drop");
-        assertEquals("{'error' : 'unknown command' }", response.getContentAsString());
+        assertEquals("{\"error\" : \"unknown command\" }", response.getContentAsString());
         assertTrue(response.getContentType().startsWith("application/json"));
+        // Without a command, no command matches.
+        assertEquals(response.getContentAsString(), call("item").getContentAsString());
     }
 
     @Test
@@ -114,6 +116,7 @@ public class HandlerServletTest
         MockHttpServletResponse response = call("test", "command", "text", "v", "中文");
         assertEquals("中文", response.getContentAsString());
         assertTrue(response.getContentType().startsWith("text/html"));
+        assertEquals("null", call("test", "command", "text").getContentAsString());
         assertEquals(404, call("none").getStatus());
     }
 
@@ -124,6 +127,7 @@ public class HandlerServletTest
         assertEquals("12 12 12.0", response.getContentAsString());
         assertTrue(response.getContentType().startsWith("text/xml"));
         assertEquals("-1 -1 -1.0", call("test", "command", "number", "v", "x").getContentAsString());
+        assertEquals("-1 -1 -1.0", call("test", "command", "number").getContentAsString());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class JSONCreatorTest
         assertFalse(json, json.contains("class"));
         assertTrue(json, json.matches(".*\"rows\":\\[\\{(\"id\":1,\"name\":\"r\"|\"name\":\"r\",\"id\":1)\\}\\].*"));
 
+        // Strings and numbers in a list are written as plain values.
+        assertEquals("[\"a\\\"b\",1]", JSONCreator.toJSON(Arrays.asList("a\"b", 1), 1));
+
         json = JSONCreator.toJSON(new Bean(), 0);
         assertTrue(json, json.contains("\"rows\":null"));
         assertTrue(json, json.contains("\"node\":{}"));

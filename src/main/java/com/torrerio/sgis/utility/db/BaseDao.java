@@ -277,6 +277,7 @@ public class BaseDao<T>
         catch (Exception ex)
         {
             ex.printStackTrace();
+            retVal = -1;
         }
         return retVal;
     }
