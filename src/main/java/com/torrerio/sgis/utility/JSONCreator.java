@@ -76,8 +76,7 @@ public class JSONCreator
         }
         if (o instanceof String || o instanceof Number || o instanceof Boolean)
         {
-            return QUOT + o.toString().replaceAll(regex_Backslash, Blank).replace(QUOT,
-                    QUOT_TRAN) + QUOT;
+            return quote(o.toString());
         }
         Class oc = o.getClass();
         // Objects whose identity hash is already in filter render as {}. Distinct objects with
@@ -224,11 +223,8 @@ public class JSONCreator
                         Clob _temp = (Clob) invoke;
                         // Clob positions start at 1, and the length is cast to int so the
                         // whole text is read in one call.
-                        re.put(mname, QUOT
-                                + _temp.getSubString(1,
-                                        (int) _temp.length())
-                                        .replaceAll(regex_Backslash, Blank).replace(
-                                        QUOT, QUOT_TRAN) + QUOT);
+                        re.put(mname, quote(_temp.getSubString(1,
+                                (int) _temp.length())));
                     }
                     else if (invoke instanceof Class)
                     {
@@ -236,13 +232,7 @@ public class JSONCreator
                     }
                     else
                     {
-                        // replaceAll takes a regex, so the pattern is one escaped backslash.
-                        // Backslashes are dropped from the text before its quotes are escaped
-                        // by replace, which, unlike replaceAll, keeps the backslash it inserts.
-                        re.put(mname, QUOT
-                                + invoke.toString().replaceAll(regex_Backslash, Blank)
-                                        .replace(QUOT,
-                                        QUOT_TRAN) + QUOT);
+                        re.put(mname, quote(invoke.toString()));
                     }
                 }
                 else
@@ -252,6 +242,21 @@ public class JSONCreator
             }
         }
         return re;
+    }
+
+    /**
+     * 把文本写成JSON字符串：去掉反斜杠，转义引号，加上引号
+     * 
+     * @param text
+     * @return
+     */
+    private static String quote(String text)
+    {
+        // replaceAll takes a regex, so the pattern is one escaped backslash. Backslashes are
+        // dropped from the text before its quotes are escaped by replace, which, unlike
+        // replaceAll, keeps the backslash it inserts.
+        return QUOT + text.replaceAll(regex_Backslash, Blank).replace(QUOT, QUOT_TRAN)
+                + QUOT;
     }
 
     /**
