@@ -57,7 +57,7 @@ public class BaseDao<T>
                     .getActualTypeArguments()[0];
             session = getSession();
             // get returns null when no row has that id.
-            obj = (T) session.get(entityClass, id);
+            obj = session.get(entityClass, id);
         }
         catch (Exception ex)
         {
@@ -87,7 +87,7 @@ public class BaseDao<T>
             session = getSession();
             // load may return an uninitialized proxy without hitting the database. A missing row
             // surfaces only when the proxy is first used.
-            obj = (T) session.load(entityClass, id);
+            obj = session.load(entityClass, id);
         }
         catch (Exception ex)
         {
