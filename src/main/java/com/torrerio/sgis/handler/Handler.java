@@ -35,7 +35,6 @@ public abstract class Handler
      */
     public Handler()
     {
-        super();
         this.log = Logger.getLogger(this.getClass());
     }
 
@@ -138,15 +137,15 @@ public abstract class Handler
      */
     public int getInt(String name)
     {
-        Object obj = this.request.getParameter(name);
+        String value = this.request.getParameter(name);
         // -1 is returned for a missing parameter, for non-numeric input and for a literal -1, so
         // callers cannot tell them apart.
         int re = -1;
         try
         {
-            if (obj != null)
+            if (value != null)
             {
-                re = Integer.parseInt(obj.toString());
+                re = Integer.parseInt(value);
             }
         }
         catch (NumberFormatException e)
@@ -164,13 +163,13 @@ public abstract class Handler
      */
     public long getLong(String name)
     {
-        Object obj = this.request.getParameter(name);
+        String value = this.request.getParameter(name);
         long re = -1L;
         try
         {
-            if (obj != null)
+            if (value != null)
             {
-                re = Long.parseLong(obj.toString());
+                re = Long.parseLong(value);
             }
         }
         catch (NumberFormatException e)
@@ -185,13 +184,13 @@ public abstract class Handler
      */
     public double getDouble(String name)
     {
-        Object obj = this.request.getParameter(name);
+        String value = this.request.getParameter(name);
         double re = -1.0;
         try
         {
-            if (obj != null)
+            if (value != null)
             {
-                re = Double.parseDouble(obj.toString());
+                re = Double.parseDouble(value);
             }
         }
         catch (NumberFormatException e)
