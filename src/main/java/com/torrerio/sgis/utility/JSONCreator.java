@@ -78,7 +78,6 @@ public class JSONCreator
         {
             return quote(o.toString());
         }
-        Class oc = o.getClass();
         // Objects whose identity hash is already in filter render as {}. Distinct objects with
         // equal hashCodes, such as equal value objects, are still written.
         if (filter != null && filter.containsKey(System.identityHashCode(o)))
@@ -114,8 +113,7 @@ public class JSONCreator
             {
                 re.append(BRACKETS_M_LEFT);
                 // 如果o是集合则深度减一继续递归
-                Iterable oIterable = (Iterable) o;
-                for (Object oo : oIterable)
+                for (Object oo : (Iterable) o)
                 {
                     // Each element, including a null one, costs one level. A null element renders
                     // as {}.
@@ -147,7 +145,7 @@ public class JSONCreator
                     // The object is recorded only after its getters have run. It therefore does
                     // not stop recursion back into itself while it is still being written; the
                     // depth limit ends that.
-                    filter.put(System.identityHashCode(o), oc.getName());
+                    filter.put(System.identityHashCode(o), o.getClass().getName());
                 }
                 
                 //对象如果没有元素，去掉COMMA(使得结果为：{}而不是{,})
@@ -192,52 +190,52 @@ public class JSONCreator
                     && m.getGenericParameterTypes().length < 1)
             {
                 // 取得该方法的属性名并转换成特定格式
-                String mname = m.getName().substring(3, 4).toLowerCase()
+                String property = m.getName().substring(3, 4).toLowerCase()
                         + m.getName().substring(4, m.getName().length());
                 // 获得其执行结果
-                Object invoke = m.invoke(o);
+                Object value = m.invoke(o);
 
-                if (invoke != null)
+                if (value != null)
                 {
 
                     // Only Iterables and classes whose name contains "supermap" are
                     // expanded. Any other object is written as its quoted toString.
-                    if (invoke instanceof Iterable
-                            || invoke.getClass().getName()
+                    if (value instanceof Iterable
+                            || value.getClass().getName()
                                     .indexOf(DEEP_CLASSNAME) > -1)
                     {
-                        re.put(mname, getStandardJSONString(invoke, max - 1,
+                        re.put(property, getStandardJSONString(value, max - 1,
                                 filter));
                     }
-                    else if (invoke instanceof Integer
-                            || invoke instanceof Long
-                            || invoke instanceof Float)
+                    else if (value instanceof Integer
+                            || value instanceof Long
+                            || value instanceof Float)
                     {
 
                         // Integer, Long and Float are written bare. Double, Boolean and
                         // other types fall to the quoted branch, so 1.5d becomes "1.5".
-                        re.put(mname, invoke.toString());
+                        re.put(property, value.toString());
                     }
-                    else if (invoke instanceof Clob)
+                    else if (value instanceof Clob)
                     {
-                        Clob _temp = (Clob) invoke;
+                        Clob clob = (Clob) value;
                         // Clob positions start at 1, and the length is cast to int so the
                         // whole text is read in one call.
-                        re.put(mname, quote(_temp.getSubString(1,
-                                (int) _temp.length())));
+                        re.put(property, quote(clob.getSubString(1,
+                                (int) clob.length())));
                     }
-                    else if (invoke instanceof Class)
+                    else if (value instanceof Class)
                     {
 
                     }
                     else
                     {
-                        re.put(mname, quote(invoke.toString()));
+                        re.put(property, quote(value.toString()));
                     }
                 }
                 else
                 {
-                    re.put(mname, NULL);
+                    re.put(property, NULL);
                 }
             }
         }
@@ -306,8 +304,7 @@ public class JSONCreator
         for (String key : keys)
         {
             re.append(QUOT + key + QUOT + COLON);
-            Object obj = objMap.get(key);
-            re.append(toJSON(obj, max));
+            re.append(toJSON(objMap.get(key), max));
             re.append(COMMA);
         }
         // The map has at least one entry here, so a trailing comma always exists to remove.
